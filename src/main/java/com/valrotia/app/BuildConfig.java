@@ -1,0 +1,10 @@
+package com.valrotia.app;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "com.valrotia.app";
+    public static final String BUILD_TYPE = "debug";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.2";
+    public static final String UPDATE_BASE_URL = "https://update-server.example";
+}
