@@ -10,6 +10,7 @@ public final class R {
 
     public static final class string {
         public static int app_name = 0x7f090001;
+        public static int session_discard_workout = 0x7f090002;
         private string() {}
     }
 

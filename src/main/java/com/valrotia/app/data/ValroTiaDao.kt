@@ -220,5 +220,19 @@ interface ValroTiaDao {
      * and 80 kg × 10 give 100 and 10. Sessions that finished in the same millisecond merge into
      * one point.
      */
-    fun observeProgress(exerciseId: Long): Flow<List<ProgressPoint>>
+    fun observeProgress(exerciseId: Long): Flow<List<ProgressBest>>
+
+    // One point per finished session: its heaviest weight and its volume (weight × reps summed).
+    @Query(
+        """
+        SELECT s.id AS sessionId, s.finishedAt AS date, MAX(l.weightKg) AS maxWeight,
+               SUM(l.weightKg * l.reps) AS volume, MAX(l.reps) AS bestReps
+        FROM set_logs l
+        JOIN sessions s ON s.id = l.sessionId
+        WHERE l.exerciseId = :exerciseId AND s.finishedAt IS NOT NULL
+        GROUP BY s.id
+        ORDER BY s.finishedAt DESC
+        """,
+    )
+    fun observeProgressPoints(exerciseId: Long): Flow<List<ProgressPoint>>
 }

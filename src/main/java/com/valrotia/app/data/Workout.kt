@@ -4,8 +4,12 @@
  */
 package com.valrotia.app.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "workouts")
 data class Workout(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val notes: String = "",
     val createdAt: Long = System.currentTimeMillis()

@@ -20,6 +20,6 @@ internal class HistoryDestination(private val navController: NavHostController) 
         val onSessionDetail: (Long) -> Unit = remember(navController) {
             { id -> navController.navigate(Routes.sessionDetail(id)) }
         }
-        HistoryScreen(onSessionDetail = onSessionDetail)
+        HistoryScreen(onOpenSession = onSessionDetail)
     }
 }

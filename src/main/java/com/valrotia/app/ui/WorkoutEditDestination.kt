@@ -41,7 +41,7 @@ internal class WorkoutEditDestination(private val navController: NavHostControll
             pickedExerciseId = picked,
             onPickedConsumed = onClearPick,
             onBack = onBack,
-            onPickExercise = onPickExercise,
-            onSessionOpen = onSessionOpen)
+            onAddExercise = onPickExercise,
+            onSessionStarted = onSessionOpen)
     }
 }

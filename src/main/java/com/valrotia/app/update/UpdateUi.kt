@@ -138,7 +138,7 @@ fun UpdateDialogs(vm: UpdateViewModel) {
                         // With no version info the failure came before an update was found, so
                         // retrying restarts the check. The dismiss button is also omitted in this
                         // case.
-                        TextButton(onClick = vm::check) { Text("Tentar de novo") }
+                        TextButton(onClick = { vm.check(manual = true) }) { Text("Tentar de novo") }
                     }
                 },
                 dismissButton = if (info != null) {

@@ -154,13 +154,6 @@ fun MuscleArt(muscleGroup: String, modifier: Modifier = Modifier) {
     }
 }
 
-/** Muscle parts of the anatomical figure, each drawn as rectangles in its
- *  100x160 coordinate space. */
-internal enum class Part {
-    Neck, Delts, UpperBack, Chest, Abs, LowerBack,
-    Biceps, Triceps, Forearms, Hips, Glutes, Quads, Hamstrings, Calves,
-}
-
 /**
  * Groups not listed here light nothing, and so does Hips, which is in no set and is always drawn
  * dim. "Cardio" lights three parts and also gets the heart overlay.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.valrotia.app.data.WorkoutSession
 
-private class ActiveSessionItem(
+internal class ActiveSessionItem(
     private val session: WorkoutSession,
     private val onOpen: (Long) -> Unit,
     private val confirmDiscard: MutableState<Boolean>,

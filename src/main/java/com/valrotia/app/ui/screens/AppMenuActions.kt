@@ -21,7 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 
-private class AppMenuActions(private val onCheckUpdates: () -> Unit) {
+internal class AppMenuActions(private val onCheckUpdates: () -> Unit) {
     @Composable
     fun RowScope.Render() {
         // Starts closed; tapping the icon sets it to true, while dismissing the menu or choosing

@@ -6,7 +6,7 @@ package com.valrotia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.valrotia.app.data.WorkoutSummary
 
-private class DeleteWorkoutAction(
+internal class DeleteWorkoutAction(
     private val workout: WorkoutSummary,
     private val toDelete: MutableState<WorkoutSummary?>,
 ) : () -> Unit {

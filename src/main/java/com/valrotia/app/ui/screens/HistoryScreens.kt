@@ -61,6 +61,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.valrotia.app.ValroTiaApp
+import com.valrotia.app.ui.Danger
+import com.valrotia.app.ui.formatDateTime
+import com.valrotia.app.ui.formatDayMonth
+import com.valrotia.app.ui.formatTime
+import com.valrotia.app.ui.formatWeight
 import java.util.Calendar
 
 // ---------- Histórico ----------
@@ -322,15 +327,15 @@ fun SessionDetailScreen(sessionId: Long, onBack: () -> Unit, onOpenProgress: (Lo
                             ) { Icon(Icons.Outlined.Timeline, null, Modifier.size(14.dp)); Spacer(Modifier.width(4.dp)); Text("Progresso", style = MaterialTheme.typography.labelMedium) }
                         }
                         Spacer(Modifier.height(12.dp))
-                        // Within a card the rows are ordered by setIndex, and the number shown is
+                        // Within a card the rows are ordered by setNumber, and the number shown is
                         // the stored index as is, with no renumbering.
-                        rows.sortedBy { it.setIndex }.forEach { l ->
+                        rows.sortedBy { it.setNumber }.forEach { l ->
                             Row(
                                 Modifier.fillMaxWidth().padding(vertical = 3.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Box(Modifier.width(28.dp), contentAlignment = Alignment.Center) {
-                                    Text("${l.setIndex}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    Text("${l.setNumber}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 }
                                 // Failed sets keep their weight and reps text but are drawn in the
                                 // muted colour to set them apart from completed ones.
@@ -351,7 +356,7 @@ fun SessionDetailScreen(sessionId: Long, onBack: () -> Unit, onOpenProgress: (Lo
     // flag first and then hands onBack to the view model's delete, leaving it to the view model
     // when to navigate back.
     if (confirmDelete) ConfirmDialog(
-        title = "Excluir este registro?", text = "O treino e todas as séries dele serão apagados do histórico.",
+        title = "Excluir este registro?", message = "O treino e todas as séries dele serão apagados do histórico.",
         confirmText = "Excluir", onDismiss = { confirmDelete = false },
         onConfirm = { confirmDelete = false; vm.delete(onBack) },
     )

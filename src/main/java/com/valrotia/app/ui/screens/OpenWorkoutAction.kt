@@ -5,7 +5,7 @@ package com.valrotia.app.ui.screens
 
 import com.valrotia.app.data.WorkoutSummary
 
-private class OpenWorkoutAction(
+internal class OpenWorkoutAction(
     private val onOpenWorkout: (Long) -> Unit,
     private val workout: WorkoutSummary,
 ) : () -> Unit {

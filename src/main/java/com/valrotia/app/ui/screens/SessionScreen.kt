@@ -45,6 +45,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledIconToggleButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -87,6 +88,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.valrotia.app.ValroTiaApp
+import com.valrotia.app.ui.components.ExerciseImage
 import com.valrotia.app.ui.components.ExerciseThumb
 import com.valrotia.app.ui.formatClock
 import com.valrotia.app.ui.formatRest
@@ -95,6 +97,7 @@ import com.valrotia.app.ui.rememberNow
 /**
  * Tela de sessão de treino ao vivo.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SessionScreen(
     sessionId: Long,
@@ -112,11 +115,13 @@ fun SessionScreen(
             initializer { SessionViewModel(repository, sessionId) }
         },
     )
-    val ui by vm.ui.collectAsStateWithLifecycle()
+    val uiState = vm.ui.collectAsStateWithLifecycle()
+    val ui by uiState
     val snackbars = remember { SnackbarHostState() }
     // These dialog and menu flags use plain remember, so an open dialog or menu closes if the
     // activity is recreated.
-    var confirmFinish by remember { mutableStateOf(false) }
+    val confirmFinishState = remember { mutableStateOf(false) }
+    var confirmFinish by confirmFinishState
     var confirmDiscard by remember { mutableStateOf(false) }
     var menuOpen by remember { mutableStateOf(false) }
 
@@ -148,9 +153,9 @@ fun SessionScreen(
                         // Elapsed time is always derived from the start timestamp and the current
                         // time rather than counted, so it stays correct across recomposition and
                         // recreation.
-                        Text(formatClock(nowMillis - ui.startedAt), style = MaterialTheme.typography.titleMedium)
+                        Text(formatClock((nowMillis - ui.startedAt) / 1000), style = MaterialTheme.typography.titleMedium)
                         Text(
-                            if (ui.title.isBlank()) "Treino livre" else ui.title,
+                            if (ui.workoutName.isBlank()) "Treino livre" else ui.workoutName,
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             maxLines = 1,
@@ -230,7 +235,7 @@ fun SessionScreen(
             ) {
                 // The fixed key keeps the progress header distinct from the exercise keys, which
                 // are exerciseId values.
-                item(key = "progress") { SessionProgress(ui) }
+                item(key = "progress") { SessionProgressItem(uiState)(this) }
                 // LazyColumn requires unique keys, so two blocks with the same exerciseId would
                 // fail here. exerciseIndex is the block's position in ui.blocks, and every
                 // callback below sends that index to the view model together with the set index.
@@ -246,7 +251,7 @@ fun SessionScreen(
                 }
                 // The footer's finish button opens the same confirmation dialog as the top bar
                 // action.
-                item { SessionFooter(onFinish = { confirmFinish = true }) }
+                item { FinishButtonItem(confirmFinishState)(this) }
             }
         }
     }
@@ -267,7 +272,7 @@ fun SessionScreen(
         ConfirmDialog(
             title = "Finalizar treino?",
             message = message,
-            confirmLabel = "Finalizar",
+            confirmText = "Finalizar",
             onDismiss = { confirmFinish = false },
             onConfirm = {
                 confirmFinish = false
@@ -281,7 +286,7 @@ fun SessionScreen(
         ConfirmDialog(
             title = "Descartar treino?",
             message = "As séries registradas neste treino serão apagadas.",
-            confirmLabel = "Descartar",
+            confirmText = "Descartar",
             onDismiss = { confirmDiscard = false },
             onConfirm = {
                 confirmDiscard = false
@@ -319,7 +324,7 @@ private fun ExerciseBlockCard(
                 modifier = Modifier
                     .clickable { showImage = !showImage },
             ) {
-                ExerciseThumb(imageKey = block.imageKey, group = block.muscleGroup, size = 56.dp)
+                ExerciseThumb(imageKey = block.imageKey, muscleGroup = block.muscleGroup, size = 56.dp)
                 Column(Modifier.weight(1f).padding(start = 12.dp)) {
                     Text(block.name, style = MaterialTheme.typography.titleMedium)
                     if (block.target.isNotEmpty()) {
@@ -346,7 +351,7 @@ private fun ExerciseBlockCard(
                 }
             }
             AnimatedVisibility(visible = showImage) {
-                ExerciseImage(block)
+                ExerciseImage(block.imageKey, block.muscleGroup, Modifier.fillMaxWidth().height(180.dp), animate = true)
             }
             if (block.notes.isNotEmpty()) {
                 Text(

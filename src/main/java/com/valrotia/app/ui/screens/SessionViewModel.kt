@@ -64,7 +64,7 @@ class SessionViewModel(
     private suspend fun load() {
         val session = dao.getSession(sessionId)
         if (session == null) {
-            _ui.value = SessionUi(loading = false, notFound = true)
+            _ui.value = SessionUi(loading = false, missing = true)
             return
         }
         // A session with no workoutId has no planned blocks, so only its logged sets are shown.
@@ -93,7 +93,7 @@ class SessionViewModel(
                 name = we.exercise.name,
                 muscleGroup = we.exercise.muscleGroup,
                 imageKey = we.exercise.imageKey,
-                planSummary = planSummary(we.item),
+                target = planSummary(we.item),
                 restSeconds = we.item.restSeconds,
                 notes = we.item.notes,
                 sets = rows,
@@ -111,7 +111,7 @@ class SessionViewModel(
                 name = group.first().exerciseName,
                 muscleGroup = ex?.muscleGroup ?: "",
                 imageKey = ex?.imageKey,
-                planSummary = "",
+                target = "",
                 restSeconds = 60,
                 notes = "",
                 sets = group.sortedBy { it.setNumber }.map {
@@ -141,7 +141,7 @@ class SessionViewModel(
         val prevSame = prev.firstOrNull { it.setNumber == n }
         val prevLabel = prevSame?.let { "${formatWeight(it.weightKg)} × ${it.reps}" }
         if (log != null) {
-            return SetRow(n, formatWeight(log.weightKg), log.reps.toString(), logId = log.id, prevLabel = prevLabel)
+            return SetRow(n, formatWeight(log.weightKg), log.reps.toString(), logId = log.id, previous = prevLabel)
         }
         val ref = prevSame ?: prev.lastOrNull()
         val weight = ref?.weightKg ?: item.weightKg
@@ -149,9 +149,9 @@ class SessionViewModel(
         return SetRow(
             setNumber = n,
             weight = weight?.let { formatWeight(it) }.orEmpty(),
-            reps = reps.toString(),
+            reps = reps?.toString().orEmpty(),
             logId = null,
-            prevLabel = prevLabel,
+            previous = prevLabel,
         )
     }
 
@@ -215,7 +215,7 @@ class SessionViewModel(
                             setNumber = row.setNumber,
                             weightKg = weight,
                             reps = reps,
-                            createdAt = System.currentTimeMillis(),
+                            completedAt = System.currentTimeMillis(),
                         ),
                     )
                     // The typed weight is rewritten in its formatted form together with the new

@@ -14,9 +14,7 @@ internal class SkipRestFunction(receiver: SessionViewModel) : FunctionReferenceI
     "skipRest()V",
     0,
 ),
-    Function0<Unit>
+    Function0<Any?>
 {
-    override fun invoke() {
-        (this.receiver as SessionViewModel).skipRest()
-    }
+    override fun invoke(): Any? = (this.receiver as SessionViewModel).skipRest()
 }

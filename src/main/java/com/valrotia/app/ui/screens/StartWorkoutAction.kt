@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import com.valrotia.app.data.WorkoutSession
 import com.valrotia.app.data.WorkoutSummary
 
-private class StartWorkoutAction(
+internal class StartWorkoutAction(
     private val workout: WorkoutSummary,
     private val vm: WorkoutsViewModel,
     private val onOpenSession: (Long) -> Unit,

@@ -89,8 +89,8 @@ internal fun planSummary(item: WorkoutExercise): String = buildString {
     append("${item.sets} × ${item.reps}")
     // A null `weightKg` skips this whole segment, so the summary goes straight from reps to rest
     // with no "kg" part.
-    item.weightKg?.let { append(" · ${it.formatWeight()} kg") }
-    append(" · ${item.restSeconds.formatRest()}")
+    item.weightKg?.let { append(" · ${formatWeight(it)} kg") }
+    append(" · ${formatRest(item.restSeconds)}")
 }
 
 /**
@@ -202,8 +202,8 @@ fun WorkoutEditScreen(
                     isFirst = index == 0,
                     isLast = index == items.lastIndex,
                     onClick = { editing = entry },
-                    onMoveUp = { vm.move(entry, -1) },
-                    onMoveDown = { vm.move(entry, +1) },
+                    onMoveUp = { vm.move(index, -1) },
+                    onMoveDown = { vm.move(index, +1) },
                 )
             }
         }
@@ -305,7 +305,7 @@ private fun PlanItemCard(
             Column(modifier = Modifier.weight(1f).padding(start = 14.dp)) {
                 Text(entry.exercise.name, style = MaterialTheme.typography.titleMedium)
                 MuscleTag(
-                    muscleGroup = entry.exercise.muscleGroup,
+                    group = entry.exercise.muscleGroup,
                     modifier = Modifier.padding(vertical = 4.dp),
                 )
                 Text(
@@ -360,13 +360,13 @@ private fun EditPlanItemDialog(
     var reps by remember { mutableStateOf(item.reps) }
     // The load field starts blank when `weightKg` is null. Otherwise it shows the same
     // `formatWeight` text used in the card summary.
-    var weight by remember { mutableStateOf(item.weightKg?.formatWeight().orEmpty()) }
+    var weight by remember { mutableStateOf(item.weightKg?.let { formatWeight(it) }.orEmpty()) }
     var rest by remember { mutableStateOf(item.restSeconds.toString()) }
     var notes by remember { mutableStateOf(item.notes) }
 
     // A blank load is valid and means "no suggested load". Non-blank text must parse, so "abc"
     // marks the field as an error and disables Save.
-    val weightValid = weight.isBlank() || weight.parseDecimal() != null
+    val weightValid = weight.isBlank() || parseDecimal(weight) != null
     val restValue = rest.toIntOrNull()
     // The rest field accepts only digits, so a negative value cannot be typed. This check catches
     // empty text and overflow: "99999999999" gives null from `toIntOrNull` and is invalid.
@@ -386,7 +386,6 @@ private fun EditPlanItemDialog(
                     imageKey = entry.exercise.imageKey,
                     muscleGroup = entry.exercise.muscleGroup,
                     modifier = Modifier.fillMaxWidth().height(160.dp),
-                    showPlaceholder = true,
                 )
 
                 // Séries: só número — carga e reps têm linhas de texto abaixo.
@@ -434,7 +433,7 @@ private fun EditPlanItemDialog(
                     // `rest` to "90", and validity is recomputed on the next composition.
                     restOptions.forEach { seconds ->
                         TextButton(onClick = { rest = seconds.toString() }) {
-                            Text(seconds.formatRest())
+                            Text(formatRest(seconds))
                         }
                     }
                 }
@@ -468,7 +467,7 @@ private fun EditPlanItemDialog(
                         item.copy(
                             sets = sets,
                             reps = reps.trim(),
-                            weightKg = weight.takeIf { it.isNotBlank() }?.parseDecimal(),
+                            weightKg = weight.takeIf { it.isNotBlank() }?.let(::parseDecimal),
                             restSeconds = rest.toIntOrNull() ?: 0,
                             notes = notes.trim(),
                         ),
