@@ -78,7 +78,8 @@ class SessionViewModel(
             val exId = we.exercise.id
             // cada exercício do plano gera um único bloco
             if (!seen.add(exId)) continue
-            val prev = dao.previousLogs(exId, sessionId)
+            // Only the most recent earlier session counts as "previous" (the query lists them all).
+            val prev = dao.previousLogs(exId, sessionId).let { all -> all.filter { it.sessionId == all.first().sessionId } }
             val logsEx = logs.filter { it.exerciseId == exId }
             val rows = mutableListOf<SetRow>()
             // The row count is the larger of the planned sets and the highest logged set number.
