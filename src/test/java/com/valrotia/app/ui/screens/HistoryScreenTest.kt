@@ -37,7 +37,7 @@ class HistoryScreenTest {
         val dao = (rule.activity.application as ValroTiaApp).repository.dao
         val (bench, fly) = runBlocking { dao.observeExercises().first() }
         val now = System.currentTimeMillis()
-        val (newest, middle, old) = listOf(now - 30_000, now - 60_000, now - 8 * 86_400_000L)
+        val (newest, middle, old) = listOf(now + 60_000, now + 30_000, now - 8 * 86_400_000L)
         fun seed(name: String, at: Long, vararg sets: Triple<Exercise, Double, Int>) = runBlocking {
             dao.insertSession(WorkoutSession(workoutId = 1, workoutName = name, startedAt = at, finishedAt = at + 1)).also { id ->
                 sets.forEachIndexed { i, (ex, kg, reps) ->
