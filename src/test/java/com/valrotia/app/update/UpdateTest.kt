@@ -91,6 +91,24 @@ class UpdateTest {
     }
 
     @Test
+    fun manualCheckSaysUpToDateOrFailsWithRetry() {
+        server.enqueue(latest(2))
+        server.enqueue(latest(2))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(5_000) { server.requestCount == 1 }
+            rule.onNodeWithContentDescription("Menu").performClick()
+            rule.onNodeWithText("Check for updates").performClick()
+            waitFor("Tudo em dia")
+            rule.onNodeWithText("OK").performClick()
+            server.shutdown()
+            rule.onNodeWithContentDescription("Menu").performClick()
+            rule.onNodeWithText("Check for updates").performClick()
+            waitFor("Não deu certo")
+            rule.onNodeWithText("Tentar de novo").assertExists()
+        }
+    }
+
+    @Test
     fun updaterChecksAndDownloads(): Unit = runBlocking {
         server.enqueue(latest(3))
         server.enqueue(latest(2))

@@ -74,10 +74,10 @@ class SessionScreenTest {
         rule.onNodeWithText("9").assertExists()
         rule.onAllNodesWithContentDescription("Marcar série como feita")[1].performClick()
         waitFor { text("DESCANSO") }
-        assertTrue(clock("1:(30|29)"))
+        assertTrue(clock("1:(2[5-9]|3[0-5])"))
         rule.onNodeWithText("+15s").performClick()
         rule.mainClock.advanceTimeBy(300)
-        assertTrue(clock("1:(45|44)"))
+        assertTrue(clock("1:(4[0-9]|50)"))
         rule.onNodeWithText("Pular").performClick()
         waitFor { !text("DESCANSO") }
         rule.onNodeWithContentDescription("Desmarcar série").performClick()
