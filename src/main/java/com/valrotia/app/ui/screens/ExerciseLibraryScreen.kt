@@ -1,3 +1,8 @@
+/*
+ * The exercise library, searched and filtered by muscle group. In library mode a tapped exercise
+ * opens its progress; in pick mode it is handed back to the workout editor. Custom exercises can be
+ * added and deleted.
+ */
 package com.valrotia.app.ui.screens
 
 import androidx.compose.foundation.clickable

@@ -1,3 +1,7 @@
+/*
+ * One exercise's progress: a point per finished session, newest first, showing its heaviest weight
+ * or its volume.
+ */
 package com.valrotia.app.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement

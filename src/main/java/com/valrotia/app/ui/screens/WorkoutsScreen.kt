@@ -1,3 +1,7 @@
+/*
+ * The start screen: the routines with their counts and muscle groups, the running session on top,
+ * and the create, open, start, delete and discard actions, each delete or replace asking first.
+ */
 package com.valrotia.app.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
