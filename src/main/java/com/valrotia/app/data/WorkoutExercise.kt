@@ -8,11 +8,14 @@ import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-// Deleting a routine deletes its plan items; its sessions stay in the history.
+// Deleting a routine or an exercise deletes its plan items; sessions and sets stay in the history.
 @Entity(
     tableName = "workout_exercises",
-    foreignKeys = [ForeignKey(Workout::class, ["id"], ["workoutId"], onDelete = ForeignKey.CASCADE)],
-    indices = [Index("workoutId")],
+    foreignKeys = [
+        ForeignKey(Workout::class, ["id"], ["workoutId"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(Exercise::class, ["id"], ["exerciseId"], onDelete = ForeignKey.CASCADE),
+    ],
+    indices = [Index("workoutId"), Index("exerciseId")],
 )
 data class WorkoutExercise(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

@@ -33,8 +33,9 @@ class DatabaseTest {
             listOf(
                 "CREATE TABLE `exercises` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `muscleGroup` TEXT NOT NULL, `isCustom` INTEGER NOT NULL)",
                 "CREATE TABLE `workouts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `notes` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)",
-                "CREATE TABLE `workout_exercises` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `workoutId` INTEGER NOT NULL, `exerciseId` INTEGER NOT NULL, `position` INTEGER NOT NULL, `sets` INTEGER NOT NULL, `reps` TEXT NOT NULL, `weightKg` REAL, `restSeconds` INTEGER NOT NULL, `notes` TEXT NOT NULL, `isPriority` INTEGER NOT NULL, FOREIGN KEY(`workoutId`) REFERENCES `workouts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )",
+                "CREATE TABLE `workout_exercises` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `workoutId` INTEGER NOT NULL, `exerciseId` INTEGER NOT NULL, `position` INTEGER NOT NULL, `sets` INTEGER NOT NULL, `reps` TEXT NOT NULL, `weightKg` REAL, `restSeconds` INTEGER NOT NULL, `notes` TEXT NOT NULL, `isPriority` INTEGER NOT NULL, FOREIGN KEY(`workoutId`) REFERENCES `workouts`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`exerciseId`) REFERENCES `exercises`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )",
                 "CREATE INDEX `index_workout_exercises_workoutId` ON `workout_exercises` (`workoutId`)",
+                "CREATE INDEX `index_workout_exercises_exerciseId` ON `workout_exercises` (`exerciseId`)",
                 "CREATE TABLE `sessions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `workoutId` INTEGER, `workoutName` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `finishedAt` INTEGER)",
                 "CREATE TABLE `set_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sessionId` INTEGER NOT NULL, `exerciseId` INTEGER NOT NULL, `exerciseName` TEXT NOT NULL, `setNumber` INTEGER NOT NULL, `weightKg` REAL NOT NULL, `reps` INTEGER NOT NULL, `completedAt` INTEGER NOT NULL, `failed` INTEGER NOT NULL, FOREIGN KEY(`sessionId`) REFERENCES `sessions`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )",
                 "CREATE INDEX `index_set_logs_sessionId` ON `set_logs` (`sessionId`)",
@@ -102,9 +103,14 @@ class DatabaseTest {
         dao.deleteWorkout(w)
         assertEquals(-1, dao.maxPosition(w))
         assertEquals(listOf(kept), dao.observeSessionSummaries().first().map { it.id })
-        // Deleting a custom exercise leaves its logged sets.
+        // Deleting a custom exercise leaves its logged sets and takes it out of the plans.
+        val plan = workout("B")
+        listOf(1L, custom.id).forEach { repo.addExerciseToWorkout(plan, it) }
+        val planCount = suspend { dao.observeWorkoutSummaries().first().single { it.id == plan }.exerciseCount }
+        assertEquals(2, planCount())
         dao.deleteExercise(custom)
         assertNull(dao.getExercise(custom.id))
         assertEquals(2, dao.countLogs(kept))
+        assertEquals(1, planCount())
     }
 }

@@ -202,8 +202,8 @@ fun WorkoutEditScreen(
                     isFirst = index == 0,
                     isLast = index == items.lastIndex,
                     onClick = { editing = entry },
-                    onMoveUp = { vm.move(index, -1) },
-                    onMoveDown = { vm.move(index, +1) },
+                    onMoveUp = { vm.move(entry, -1) },
+                    onMoveDown = { vm.move(entry, +1) },
                 )
             }
         }

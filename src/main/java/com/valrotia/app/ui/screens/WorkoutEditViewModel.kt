@@ -51,10 +51,12 @@ class WorkoutEditViewModel(
         viewModelScope.launch { repo.dao.deleteWorkoutExercise(item) }
     }
 
-    fun move(index: Int, delta: Int) {
-        // Snapshots the current order, and the target is index plus delta: index 2 with delta -1
-        // moves the item to 1.
+    fun move(entry: WorkoutExerciseWithExercise, delta: Int) {
+        // Snapshots the current order and finds the entry in it by its item id, so a tap on a card
+        // drawn before the last move still moves that card. The target is its index plus delta: at
+        // index 2, delta -1 moves it to 1.
         val list = items.value.map { it.item }
+        val index = list.indexOfFirst { it.id == entry.item.id }
         viewModelScope.launch { repo.moveWorkoutExercise(list, index, index + delta) }
     }
 

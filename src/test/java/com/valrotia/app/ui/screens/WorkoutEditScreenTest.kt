@@ -98,9 +98,10 @@ class WorkoutEditScreenTest {
 
         arrow("Mover para cima", "Supino reto com barra").assertIsNotEnabled()
         arrow("Mover para baixo", "Barra fixa").assertIsNotEnabled()
-        arrow("Mover para baixo", "Supino reto com barra").performClick()
-        rule.waitUntil(5_000) { exerciseIds() == listOf("Barra fixa", "Supino reto com barra") }
-        arrow("Mover para cima", "Barra fixa").assertIsNotEnabled()
+        // A second tap at once, before the cards are redrawn, must not move the other exercise.
+        arrow("Mover para baixo", "Supino reto com barra").performClick().performClick()
+        rule.waitUntil(5_000) { runCatching { arrow("Mover para cima", "Barra fixa").assertIsNotEnabled() }.isSuccess }
+        assertEquals(listOf("Barra fixa", "Supino reto com barra"), exerciseIds())
 
         rule.onNodeWithText("Barra fixa").performClick()
         inDialog(hasText("Remover do treino")).performScrollTo().performClick()
