@@ -10,6 +10,3 @@ data class ProgressPoint(
     val volume: Double,
     val bestReps: Int
 )
-
-/** A row of observeProgress: the heaviest weight and the most reps per finish time. */
-data class ProgressBest(val date: Long, val topWeight: Double, val topReps: Int)

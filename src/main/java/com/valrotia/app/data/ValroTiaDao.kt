@@ -207,24 +207,6 @@ interface ValroTiaDao {
     // Progressão: melhor feito (peso/reps) por data de treino, mais recente primeiro.
     @Query(
         """
-        SELECT s.finishedAt AS date, MAX(l.weightKg) AS topWeight, MAX(l.reps) AS topReps
-        FROM set_logs l
-        JOIN sessions s ON s.id = l.sessionId
-        WHERE l.exerciseId = :exerciseId AND s.finishedAt IS NOT NULL
-        GROUP BY s.finishedAt
-        ORDER BY s.finishedAt DESC
-        """,
-    )
-    /**
-     * topWeight and topReps are taken separately, so they can come from different sets: 100 kg × 5
-     * and 80 kg × 10 give 100 and 10. Sessions that finished in the same millisecond merge into
-     * one point.
-     */
-    fun observeProgress(exerciseId: Long): Flow<List<ProgressBest>>
-
-    // One point per finished session: its heaviest weight and its volume (weight × reps summed).
-    @Query(
-        """
         SELECT s.id AS sessionId, s.finishedAt AS date, MAX(l.weightKg) AS maxWeight,
                SUM(l.weightKg * l.reps) AS volume, MAX(l.reps) AS bestReps
         FROM set_logs l
@@ -234,5 +216,9 @@ interface ValroTiaDao {
         ORDER BY s.finishedAt DESC
         """,
     )
-    fun observeProgressPoints(exerciseId: Long): Flow<List<ProgressPoint>>
+    /**
+     * One point per finished session. maxWeight and bestReps are taken separately, so they can come
+     * from different sets: 100 kg × 5 and 80 kg × 10 give 100 and 10. volume sums weight × reps.
+     */
+    fun observeProgress(exerciseId: Long): Flow<List<ProgressPoint>>
 }

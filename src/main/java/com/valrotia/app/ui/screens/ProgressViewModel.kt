@@ -19,6 +19,6 @@ class ProgressViewModel(repo: ValroTiaRepository, exerciseId: Long) : ViewModel(
         repo.dao.observeExercise(exerciseId)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
     val points: StateFlow<List<ProgressPoint>?> =
-        repo.dao.observeProgressPoints(exerciseId)
+        repo.dao.observeProgress(exerciseId)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 }
