@@ -102,7 +102,7 @@ import com.valrotia.app.ui.rememberNow
 fun SessionScreen(
     sessionId: Long,
     onBack: () -> Unit,
-    onFinished: (workoutId: Long?) -> Unit,
+    onFinished: (sessionId: Long?) -> Unit,
 ) {
     val context = LocalContext.current
     // The application object must be a ValroTiaApp, or this cast throws; the repository it exposes is
@@ -281,7 +281,7 @@ fun SessionScreen(
         )
     }
     if (confirmDiscard) {
-        // Discarding reports a null workout id through the same onFinished callback that finishing
+        // Discarding reports a null session id through the same onFinished callback that finishing
         // uses.
         ConfirmDialog(
             title = "Descartar treino?",
