@@ -31,8 +31,7 @@ internal class WorkoutEditDestination(private val navController: NavHostControll
             { entry.savedStateHandle.set<Long>("picked_exercise", null) }
         }
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        // The picker route is a literal string, not one built by Routes.
-        val onPickExercise: () -> Unit = remember(navController) { { navController.navigate("picker") } }
+        val onPickExercise: () -> Unit = remember(navController) { { navController.navigate(Routes.PICKER) } }
         val onSessionOpen: (Long) -> Unit = remember(navController) {
             { id -> navController.navigate(Routes.session(id)) }
         }
