@@ -74,7 +74,6 @@ fun ExerciseImage(
     animate: Boolean = false,
     shape: RoundedCornerShape = RoundedCornerShape(16.dp),
 ) {
-    val color = muscleColor(muscleGroup)
     Box(
         modifier
             .clip(shape)

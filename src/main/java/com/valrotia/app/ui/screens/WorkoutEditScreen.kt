@@ -212,11 +212,10 @@ fun WorkoutEditScreen(
     // The dialog starts from the name as it is now, or from empty text if the workout has not
     // loaded yet.
     if (renaming) {
-        val current = workout?.name.orEmpty()
         TextInputDialog(
             title = "Renomear treino",
             label = "Nome",
-            initial = current,
+            initial = workout?.name.orEmpty(),
             confirmText = "Salvar",
             onDismiss = { renaming = false },
             onConfirm = { name ->
