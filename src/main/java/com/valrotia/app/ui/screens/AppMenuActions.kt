@@ -26,13 +26,13 @@ internal class AppMenuActions(private val onCheckUpdates: () -> Unit) {
     fun RowScope.Render() {
         // Starts closed; tapping the icon sets it to true, while dismissing the menu or choosing
         // the entry sets it back to false.
-        var appMenu by remember { mutableStateOf(false) }
+        var menuOpen by remember { mutableStateOf(false) }
         Box(contentAlignment = Alignment.TopStart) {
-            IconButton(onClick = { appMenu = true }) { Icon(Icons.Filled.MoreVert, contentDescription = "Menu") }
-            DropdownMenu(expanded = appMenu, onDismissRequest = { appMenu = false }) {
+            IconButton(onClick = { menuOpen = true }) { Icon(Icons.Filled.MoreVert, contentDescription = "Menu") }
+            DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                 DropdownMenuItem(
                     text = { Text("Check for updates") },
-                    onClick = { appMenu = false; onCheckUpdates() }
+                    onClick = { menuOpen = false; onCheckUpdates() }
                 )
             }
         }

@@ -86,10 +86,9 @@ private fun startOfWeek(): Long = Calendar.getInstance().apply {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HistoryScreen(onOpenSession: (Long) -> Unit) {
-    val c = LocalContext.current
     // The cast requires the application object to be ValroTiaApp; any other Application type throws
     // here.
-    val repo = (c.applicationContext as ValroTiaApp).repository
+    val repo = (LocalContext.current.applicationContext as ValroTiaApp).repository
     // The factory lambda runs only when no HistoryViewModel exists yet for the current owner, so
     // the repository is captured once and later recompositions reuse the same instance.
     val vm: HistoryViewModel = viewModel(factory = viewModelFactory { initializer { HistoryViewModel(repo) } })
@@ -243,8 +242,7 @@ fun StatCard(label: String, value: String, modifier: Modifier = Modifier) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SessionDetailScreen(sessionId: Long, onBack: () -> Unit, onOpenProgress: (Long) -> Unit) {
-    val c = LocalContext.current
-    val repo = (c.applicationContext as ValroTiaApp).repository
+    val repo = (LocalContext.current.applicationContext as ValroTiaApp).repository
     // The session id is baked into the view model only when it is first created for this owner.
     val vm: SessionDetailViewModel = viewModel(factory = viewModelFactory { initializer { SessionDetailViewModel(repo, sessionId) } })
     val session by vm.session.collectAsStateWithLifecycle()
@@ -282,20 +280,19 @@ fun SessionDetailScreen(sessionId: Long, onBack: () -> Unit, onOpenProgress: (Lo
             // below are built from logs alone and can render before it.
             if (s != null) {
                 item {
-                    val logList = logs
                     // Failed sets are excluded from the set count but still appear in the
                     // per-exercise rows below.
-                    val doneSets = logList.count { !it.failed }
+                    val doneSets = logs.count { !it.failed }
                     // Volume is the sum of reps times weight over non-failed sets; for example 10
                     // × 20.0 plus 8 × 22.5 plus a failed 6 × 25.0 gives 200 + 180 + 0 = 380.
-                    val totalVolume = logList.sumOf { per -> if (per.failed) 0.0 else (per.reps * per.weightKg) }
+                    val totalVolume = logs.sumOf { log -> if (log.failed) 0.0 else (log.reps * log.weightKg) }
                     Row(
                         Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         // Counts distinct exercise ids across all logs, so an exercise whose every
                         // set failed still counts as one exercise.
-                        StatCard("EXERCÍCIOS", "${logList.map { it.exerciseId }.toSet().size}", Modifier.weight(1f))
+                        StatCard("EXERCÍCIOS", "${logs.map { it.exerciseId }.toSet().size}", Modifier.weight(1f))
                         StatCard("SÉRIES", "$doneSets", Modifier.weight(1f))
                         StatCard("VOLUME", formatWeight(totalVolume), Modifier.weight(1f))
                     }
@@ -329,19 +326,19 @@ fun SessionDetailScreen(sessionId: Long, onBack: () -> Unit, onOpenProgress: (Lo
                         Spacer(Modifier.height(12.dp))
                         // Within a card the rows are ordered by setNumber, and the number shown is
                         // the stored index as is, with no renumbering.
-                        rows.sortedBy { it.setNumber }.forEach { l ->
+                        rows.sortedBy { it.setNumber }.forEach { log ->
                             Row(
                                 Modifier.fillMaxWidth().padding(vertical = 3.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Box(Modifier.width(28.dp), contentAlignment = Alignment.Center) {
-                                    Text("${l.setNumber}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    Text("${log.setNumber}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 }
                                 // Failed sets keep their weight and reps text but are drawn in the
                                 // muted colour to set them apart from completed ones.
                                 Text(
-                                    "${formatWeight(l.weightKg)} × ${l.reps}",
-                                    color = if (l.failed) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface,
+                                    "${formatWeight(log.weightKg)} × ${log.reps}",
+                                    color = if (log.failed) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface,
                                     modifier = Modifier.weight(1f),
                                 )
                             }
